@@ -1,0 +1,7 @@
+package com.fenmetia.lifelong;
+
+/**
+ * This class is empty and declares no fields or methods.
+ */
+public class getFacebookData {
+}
