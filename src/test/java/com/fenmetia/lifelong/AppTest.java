@@ -47,11 +47,13 @@ public abstract class AppTest {
 
     /** Lets replies through the paused main looper until the condition holds (about 10 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        boolean done = condition.call();
+        for (int i = 0; i < 200 && !done; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            done = condition.call();
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out", done);
     }
 
     /** One call straight to the backend, as another client of it would make. */
