@@ -291,8 +291,7 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
                                 hh.setDBID(metal_pieces.getString("photo_id"));
                                 hh.setHouseTag(metal_pieces.getString("pic_name"));
                                 // HouseID is the photo's position in the reply, for example "0",
-                                // "1", "2". That string later becomes the card's view id, which
-                                // the long-click handler uses to look the photo up in houses.
+                                // "1", "2". That string later becomes the card's view id.
                                 hh.setHouseID(String.valueOf(ci));
                                 Log.i("PICS : ",metal_pieces.getString("pic_name"));
                                 houses.add(hh);
@@ -393,7 +392,7 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
             cardview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View v) {
-                    Toast.makeText(getActivity(), "You clicked on me : " + houses.get(v.getId()).getHouseTag().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "You clicked on me : " + houses.get(index).getHouseTag().toString(), Toast.LENGTH_SHORT).show();
                     PopupMenu popup = new PopupMenu(getActivity(), v);
                     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

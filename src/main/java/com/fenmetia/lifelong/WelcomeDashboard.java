@@ -11,6 +11,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,15 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
         cdEkibanda = (CardView) findViewById(R.id.cdEKibandaMain);
 
         btnLogin = (Button) findViewById(R.id.btnLoginMain);
+
+        list = (ListView) findViewById(R.id.list);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(WelcomeDashboard.this, ProductDetails.class);
+                intent.putExtra("product_id", product_ids.get(position));
+                startActivity(intent);
+            }
+        });
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
@@ -186,7 +196,7 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
                 getApplicationContext().startActivity(intent);
             }
         });
-
+        getRandomProduct();
     }
 
 
@@ -298,6 +308,7 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
                                         }
 
                                         CustomListAdapter whatever = new CustomListAdapter(WelcomeDashboard.this, product_name, product_price, product_category, location, photo, time, rating);
+                                        list.setAdapter(whatever);
                                     }
 
                                 }
