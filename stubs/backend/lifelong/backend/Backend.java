@@ -159,8 +159,7 @@ public class Backend {
             case "login":
                 for (Map.Entry<String, JSONObject> c : clients.entrySet()) {
                     if (c.getValue().getString("email").equalsIgnoreCase(form.get("email"))
-                            && c.getValue().optString("password", null) != null
-                            && c.getValue().getString("password").equals(form.get("password"))) {
+                            && c.getValue().has("password") && c.getValue().getString("password").equals(form.get("password"))) {
                         return account(c.getKey(), c.getValue(), "Welcome");
                     }
                 }
