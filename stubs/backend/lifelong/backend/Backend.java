@@ -82,8 +82,9 @@ public class Backend {
         server.start();
     }
 
+    /** Stops, letting an answer that is being written finish (a cut answer is sent again by the client). */
     public void stop() {
-        server.stop(0);
+        server.stop(1);
     }
 
     private String id() {
