@@ -163,6 +163,10 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
                             new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
+                // Until a get_product reply has made the call intent there is no number to call.
+                if (callIntent == null) {
+                    return;
+                }
                 startActivity(callIntent);
                 // The CALL action is reported only after the dialer has been started.
                 RequestParams ps2 = new RequestParams();
@@ -233,6 +237,10 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
         h.post(new Runnable() {
             @Override
             public void run() {
+                // A reply that comes after the user has left the screen has nothing to update.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // Every reply, whatever its tag, must carry "status" and "message". If either
                     // key is missing, a JSONException is thrown and shown in the "Json Error"
@@ -265,7 +273,7 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
                             size.setText("Deposit Required: " + result.getString("size"));
                             txtPrice.setText(result.getString("product_price"));
                             // The call intent exists only after a successful get_product reply.
-                            // Until then, callIntent stays null when the call button starts it.
+                            // Until then, the call button does nothing.
                             callIntent =new Intent(Intent.ACTION_CALL);
                             callIntent.setData(Uri.parse("tel:" + result.getString("seller_contact")));
                             latitude = result.getString("lat");

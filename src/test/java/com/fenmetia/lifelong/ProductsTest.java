@@ -3,6 +3,7 @@ package com.fenmetia.lifelong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +93,28 @@ public class ProductsTest extends AppTest {
         assertEquals(Uri.parse("tel:0712345678"), call.getData());
         waitFor(() -> backend.actions.size() == 1);
         assertEquals("CALL", backend.actions.get(0).getString("action"));
+    }
+
+    @Test
+    public void aTapOnCallBeforeTheProductHasComeDialsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        synchronized (backend) { // holds the backend's answers back
+            details = Robolectric.buildActivity(ProductDetails.class, new Intent().putExtra("product_id", PRODUCT)).setup().get();
+            details.findViewById(R.id.btnCallSeller).performClick();
+        }
+        assertNull(shadowOf(details).getNextStartedActivity());
+        waitFor(() -> call("get_product", "product_id", PRODUCT).getInt("views") == 1);
+    }
+
+    @Test
+    public void leavingBeforeTheProductHasComeLetsTheReplyGo() throws Exception {
+        synchronized (backend) {
+            ActivityController<ProductDetails> screen = Robolectric.buildActivity(ProductDetails.class, new Intent().putExtra("product_id", PRODUCT)).setup();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> call("get_product", "product_id", PRODUCT).getInt("views") == 1);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
