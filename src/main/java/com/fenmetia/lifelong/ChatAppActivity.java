@@ -37,6 +37,7 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
     String case_description;
     String category;
     Runnable runnableCode;
+    Handler finalHandler1;
 
 
     /**
@@ -74,9 +75,9 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
 
         // This Handler binds to the looper of the thread running onCreate, the main thread, so
         // polling runs on the UI thread.
-        final Handler finalHandler1 = new Handler();
-        // The runnable reposts itself, so polling continues until the callback is removed from
-        // finalHandler1; nothing here removes it.
+        finalHandler1 = new Handler();
+        // The runnable reposts itself, so polling continues until onDestroy removes the callback
+        // from finalHandler1.
         runnableCode = new Runnable() {
             @Override
             public void run() {
@@ -137,12 +138,24 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                     // make setVolume throw.
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.sent);
                     mp.setVolume(0.2f, 0.2f);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
             }
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        finalHandler1.removeCallbacks(runnableCode);
+        super.onDestroy();
     }
 
     public void send_text(String message) {

@@ -16,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class ChatTest extends AppTest {
     private String caseId;
+    private ActivityController<ChatAppActivity> screen;
     private ChatAppActivity chat;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -34,8 +36,9 @@ public class ChatTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.sent), new ShadowMediaPlayer.MediaInfo(150, 0));
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
-        chat = Robolectric.buildActivity(ChatAppActivity.class, new Intent().putExtra("case_id", caseId)
-                .putExtra("case_description", "Fever").putExtra("category", "General")).setup().get();
+        screen = Robolectric.buildActivity(ChatAppActivity.class, new Intent().putExtra("case_id", caseId)
+                .putExtra("case_description", "Fever").putExtra("category", "General")).setup();
+        chat = screen.get();
         waitFor(() -> chat.msgDtoList.size() == 4);
     }
 
@@ -67,6 +70,8 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.chat_send_msg).performClick();
         assertEquals("Yes, a dry cough", chat.msgDtoList.get(4).getMsgContent());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         waitFor(() -> serverHistory().length() == 3);
         assertEquals("Yes, a dry cough", serverHistory().getJSONObject(2).getString("message"));
     }
@@ -90,5 +95,14 @@ public class ChatTest extends AppTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(1, rowsSaying("Drink water"));
+    }
+
+    @Test
+    public void thePollStopsWhenTheScreenCloses() throws Exception {
+        screen.pause().stop().destroy();
+        call("send_message", "client", "1", "case", caseId, "type", "DOCTOR", "seen", "NO", "message", "Drink water");
+        ShadowLooper.idleMainLooper(18, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(1, call("check_new_message", "client", "1", "case", caseId).getJSONArray("data").length());
     }
 }
