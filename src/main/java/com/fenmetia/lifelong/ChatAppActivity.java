@@ -37,7 +37,7 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
     String case_description;
     String category;
     Runnable runnableCode;
-    Handler finalHandler1;
+    Handler pollHandler;
 
 
     /**
@@ -75,21 +75,21 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
 
         // This Handler binds to the looper of the thread running onCreate, the main thread, so
         // polling runs on the UI thread.
-        finalHandler1 = new Handler();
+        pollHandler = new Handler();
         // The runnable reposts itself, so polling continues until onDestroy removes the callback
-        // from finalHandler1.
+        // from pollHandler.
         runnableCode = new Runnable() {
             @Override
             public void run() {
                 checkNewMessage();
 
                 // Poll again every 18 seconds
-                finalHandler1.postDelayed(runnableCode, 18000);
+                pollHandler.postDelayed(runnableCode, 18000);
             }
         };
 
         // Start the initial runnable task by posting through the handler
-        finalHandler1.post(runnableCode);
+        pollHandler.post(runnableCode);
 
         msgRecyclerView = (RecyclerView) findViewById(R.id.chat_recycler_view);
 
@@ -126,9 +126,9 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                     msgDtoList.add(msgDto);
                     // The new message is at the end, so its index is size minus one, e.g. 3
                     // entries gives index 2.
-                    int sot = msgDtoList.size() - 1;
-                    chatAppMsgAdapter.notifyItemInserted(sot);
-                    msgRecyclerView.scrollToPosition(sot);
+                    int position = msgDtoList.size() - 1;
+                    chatAppMsgAdapter.notifyItemInserted(position);
+                    msgRecyclerView.scrollToPosition(position);
                     msgInputText.setText("");
 
                     // The message is shown locally before the server confirms it; a failed send
@@ -154,7 +154,7 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
 
     @Override
     protected void onDestroy() {
-        finalHandler1.removeCallbacks(runnableCode);
+        pollHandler.removeCallbacks(runnableCode);
         super.onDestroy();
     }
 
@@ -205,9 +205,9 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                                 }
 
                                 msgDtoList.add(msgDto);
-                                int sot = msgDtoList.size() - 1;
-                                chatAppMsgAdapter.notifyItemInserted(sot);
-                                msgRecyclerView.scrollToPosition(sot);
+                                int position = msgDtoList.size() - 1;
+                                chatAppMsgAdapter.notifyItemInserted(position);
+                                msgRecyclerView.scrollToPosition(position);
                             }
 
                         }
@@ -240,9 +240,9 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                                 // Each entry is announced on its own so the RecyclerView animates
                                 // inserts and stays scrolled to the newest message.
                                 msgDtoList.add(msgDto);
-                                int sot = msgDtoList.size() - 1;
-                                chatAppMsgAdapter.notifyItemInserted(sot);
-                                msgRecyclerView.scrollToPosition(sot);
+                                int position = msgDtoList.size() - 1;
+                                chatAppMsgAdapter.notifyItemInserted(position);
+                                msgRecyclerView.scrollToPosition(position);
                             }
 
                         }

@@ -293,16 +293,16 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
                             // photo list.
                             houses.clear();
                             for (int ci = 0; ci < res.length(); ci++) {
-                                final HousePhotos hh=new HousePhotos();
-                                final JSONObject metal_pieces = res.getJSONObject(ci);
-                                hh.setImgURL(lib.URLGEN+metal_pieces.getString("photo"));
-                                hh.setDBID(metal_pieces.getString("photo_id"));
-                                hh.setHouseTag(metal_pieces.getString("pic_name"));
+                                final HousePhotos photo=new HousePhotos();
+                                final JSONObject photo_data = res.getJSONObject(ci);
+                                photo.setImgURL(lib.URLGEN+photo_data.getString("photo"));
+                                photo.setDBID(photo_data.getString("photo_id"));
+                                photo.setHouseTag(photo_data.getString("pic_name"));
                                 // HouseID is the photo's position in the reply, for example "0",
                                 // "1", "2". That string later becomes the card's view id.
-                                hh.setHouseID(String.valueOf(ci));
-                                Log.i("PICS : ",metal_pieces.getString("pic_name"));
-                                houses.add(hh);
+                                photo.setHouseID(String.valueOf(ci));
+                                Log.i("PICS : ",photo_data.getString("pic_name"));
+                                houses.add(photo);
                             }
                             addImagesToLayout(houses);
                         }
@@ -338,22 +338,22 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
 
         // The first photo is shown in the top view, so thumbnails start at index 1
         for(int i = 1; i < housephotos.size(); i++) {
-            final HousePhotos nt = housephotos.get(i);
+            final HousePhotos photo = housephotos.get(i);
             // Photos flagged "DELETE" get no card.
-            if(nt.getFlag() == "DELETE"){ continue;}
+            if(photo.getFlag() == "DELETE"){ continue;}
             final int index = i;
-            TextView tt =new TextView(getActivity());
-            tt.setText(nt.getHouseTag());
+            TextView caption =new TextView(getActivity());
+            caption.setText(photo.getHouseTag());
 
             CardView cardview = new CardView(getActivity());
 
             //ImageView view nested inside a cardview
             imageView = new ImageView(getActivity());
-            if (nt.getHousePhoto() != null){
-                imageView.setImageBitmap(nt.getHousePhoto());
+            if (photo.getHousePhoto() != null){
+                imageView.setImageBitmap(photo.getHousePhoto());
             }else {
                 Glide.with(getActivity())
-                    .load(nt.getImgURL())
+                    .load(photo.getImgURL())
                     .placeholder(R.drawable.market_stand).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.drawable.market_stand)
                     .dontTransform().into(imageView);
@@ -384,13 +384,13 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(300, 350);
             LinearLayout linearLayout = new LinearLayout(getActivity());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            tt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            tt.setTextColor(Color.BLACK);
-            tt.setPadding(5,5,5,5);
-            tt.setGravity(Gravity.CENTER);
+            caption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            caption.setTextColor(Color.BLACK);
+            caption.setPadding(5,5,5,5);
+            caption.setGravity(Gravity.CENTER);
 
             linearLayout.addView(imageView);
-            linearLayout.addView(tt);
+            linearLayout.addView(caption);
 
             cardview.addView(linearLayout);
 
@@ -409,20 +409,20 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
                             Toast.makeText(getActivity(), "You Clicked : " + item.getTitle()+" ID : "+String.valueOf(index), Toast.LENGTH_SHORT).show();
 
                             if (item.getTitle().equals("Edit Title")) {
-                                final EditText txtUrl = new EditText(getActivity());
-                                txtUrl.setHint("e.g Balcony, Kitchen");
-                                txtUrl.setText(houses.get(index).getHouseTag().toString());
+                                final EditText txtName = new EditText(getActivity());
+                                txtName.setHint("e.g Balcony, Kitchen");
+                                txtName.setText(houses.get(index).getHouseTag().toString());
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle("Edit Picture Title")
                                         .setMessage("Which part of the house is this omera?")
-                                        .setView(txtUrl)
+                                        .setView(txtName)
                                         .setPositiveButton("Set Name", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 // The new name is always stored locally. The server
                                                 // is told only for photos that have a database id,
                                                 // so photos without one are renamed in memory only.
-                                                String newname = txtUrl.getText().toString();
+                                                String newname = txtName.getText().toString();
                                                 houses.get(index).setHouseTag(newname);
                                                 if( (houses.get(index).getDBID() ) != null) {
                                                     RequestParams ps = new RequestParams();
@@ -470,10 +470,10 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
             });
 
             //Add the card to the scroll view
-            if(nt.getHouseID() == null) {
-                cardview.setId(Integer.parseInt(String.valueOf(nt.getDBID())));
+            if(photo.getHouseID() == null) {
+                cardview.setId(Integer.parseInt(String.valueOf(photo.getDBID())));
             }else{
-                cardview.setId(Integer.parseInt(String.valueOf(nt.getHouseID())));
+                cardview.setId(Integer.parseInt(String.valueOf(photo.getHouseID())));
             }
 
             l_scroll.addView(cardview);

@@ -126,19 +126,19 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
-                                Bundle bb = lib.getFacebookData(object);
+                                Bundle facebookData = lib.getFacebookData(object);
 
 
-                                Toast.makeText(WelcomeDashboard.this, "Name : "+bb.getString("email"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(WelcomeDashboard.this, "Name : "+facebookData.getString("email"), Toast.LENGTH_SHORT).show();
 
 
                                 RequestParams args = new RequestParams();
-                                args.put("email", bb.getString("email"));
-                                args.put("full_name", bb.getString("first_name")+" "+bb.getString("last_name"));
+                                args.put("email", facebookData.getString("email"));
+                                args.put("full_name", facebookData.getString("first_name")+" "+facebookData.getString("last_name"));
                                 args.put("country",country);
-                                args.put("profile_link",bb.getString("profile_pic"));
+                                args.put("profile_link",facebookData.getString("profile_pic"));
                                 args.put("oath_provider","Facebook");
-                                args.put("oath_id",bb.getString("idFacebook"));
+                                args.put("oath_id",facebookData.getString("idFacebook"));
 
                                 // The "reg_outh" tag is what processFinish branches on. The reply
                                 // for this call is handled by the registration block, not the
@@ -307,8 +307,8 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
                                             rating.add(q.getString("rating"));
                                         }
 
-                                        CustomListAdapter whatever = new CustomListAdapter(WelcomeDashboard.this, product_name, product_price, product_category, location, photo, time, rating);
-                                        list.setAdapter(whatever);
+                                        CustomListAdapter adapter = new CustomListAdapter(WelcomeDashboard.this, product_name, product_price, product_category, location, photo, time, rating);
+                                        list.setAdapter(adapter);
                                     }
 
                                 }
