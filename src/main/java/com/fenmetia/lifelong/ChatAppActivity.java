@@ -191,7 +191,7 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                             {
                                 JSONObject data_obj_i = jsonarr_data.getJSONObject(i);
                                 ChatAppMsgDTO msgDto;
-                                String pic_url = data_obj_i.getString("profile").toString();
+                                String pic_url = data_obj_i.getString("profile");
                                 String timestamp = data_obj_i.getString("timestamp");
                                 String userid = data_obj_i.getString("userid");
                                 String chat_type = data_obj_i.getString("type");
@@ -220,7 +220,7 @@ public class ChatAppActivity extends AppCompatActivity implements Jawnie_Lib.Asy
                             JSONArray jsonarr_data = jsono.getJSONArray("data");
                             // History needs a top-level "profile" as well as one on each item;
                             // this user's own messages use the top-level picture.
-                            String pic_url = jsono.getString("profile").toString();
+                            String pic_url = jsono.getString("profile");
 
                             for (int i = 0; i < jsonarr_data.length(); i++)
                             {

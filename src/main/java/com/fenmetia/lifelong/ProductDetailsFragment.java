@@ -105,7 +105,6 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.product_details_fragment,container,false);
-        Button button = (Button)view.findViewById(R.id.btnUpdateProfile);
 
         lib = new Jawnie_Lib(getContext());
         //views
@@ -123,7 +122,6 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
         txtPrice = (TextView) view.findViewById(R.id.txtPrice);
 
         btnShareProduct = (Button)view.findViewById(R.id.btnShareProduct);
-        getActivity().getApplication();
         // "NONE" marks a device with no stored client. In that case the get_product request leaves
         // out the "client" parameter.
         client_id = getActivity().getSharedPreferences("CYPHER_DATA", Context.MODE_PRIVATE).getString("client_id","NONE");
@@ -400,18 +398,18 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
             cardview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View v) {
-                    Toast.makeText(getActivity(), "You clicked on me : " + houses.get(index).getHouseTag().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "You clicked on me : " + houses.get(index).getHouseTag(), Toast.LENGTH_SHORT).show();
                     PopupMenu popup = new PopupMenu(getActivity(), v);
                     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            Toast.makeText(getActivity(), "You Clicked : " + item.getTitle()+" ID : "+String.valueOf(index), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "You Clicked : " + item.getTitle()+" ID : "+index, Toast.LENGTH_SHORT).show();
 
                             if (item.getTitle().equals("Edit Title")) {
                                 final EditText txtName = new EditText(getActivity());
                                 txtName.setHint("e.g Balcony, Kitchen");
-                                txtName.setText(houses.get(index).getHouseTag().toString());
+                                txtName.setText(houses.get(index).getHouseTag());
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle("Edit Picture Title")
                                         .setMessage("Which part of the house is this omera?")
@@ -462,8 +460,6 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
 
                     popup.show();
                     Log.i("Jawnie", "We have removed all");
-                    LinearLayout ll = (LinearLayout) getView().findViewById(R.id.lytImagesScroll);
-
                     // Returning false leaves the long press unconsumed by this listener.
                     return false;
                 }
@@ -471,9 +467,9 @@ public class ProductDetailsFragment extends Fragment implements Jawnie_Lib.Async
 
             //Add the card to the scroll view
             if(photo.getHouseID() == null) {
-                cardview.setId(Integer.parseInt(String.valueOf(photo.getDBID())));
+                cardview.setId(Integer.parseInt(photo.getDBID()));
             }else{
-                cardview.setId(Integer.parseInt(String.valueOf(photo.getHouseID())));
+                cardview.setId(Integer.parseInt(photo.getHouseID()));
             }
 
             l_scroll.addView(cardview);

@@ -95,7 +95,6 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
         callbackManager = CallbackManager.Factory.create();
 
         Button btFb = (Button) findViewById(R.id.fb);
-        loginButton = (LoginButton) findViewById(R.id.login_button);
         btFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +171,6 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
 
 
         SharedPreferences settings = getApplication().getSharedPreferences("CYPHER_DATA", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
 
         String client_id = settings.getString("client_id", "NONE");
 
@@ -275,7 +273,6 @@ public class WelcomeDashboard extends AppCompatActivity implements  Jawnie_Lib.A
                                     if (status.equals("ERR")) {
 
                                     } else if(status.equals("SUCC")) {
-                                        String ff = message.replace("\\\"", "\"");
                                         JSONArray jResults = object.getJSONArray("data");
                                         ArrayList<String> product_name = new ArrayList<String>();
                                         ArrayList<String> photo = new ArrayList<String>();
