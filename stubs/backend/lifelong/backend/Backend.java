@@ -1,5 +1,5 @@
 // Replacement for the app's backend, which can't be had here: a small working server on the JDK's
-// HTTP server that answers each tag of shared/JOBS.md as a form POST at server_url + tag. Clients,
+// HTTP server that answers each tag that the app posts as a form POST at server_url + tag. Clients,
 // cases, messages, products, photos, views and actions are kept in memory; products and password
 // accounts come from the JSON data file named at its start.
 // Run: mvn -q test-compile exec:java   (or -Dexec.args="<data file> <port>"; defaults stubs/backend/data.json 8787)
